@@ -432,6 +432,11 @@ private ArrayList<IssueObj> tempList;
 		setting_popupWindow.setFocusable(true);
 		final ArrayList<String> objects = new ArrayList<String>();
 		objects.add(0, "About");
+		objects.add(pref.getString("TEMP_MAIL", "").equalsIgnoreCase("") ? "Login" : "Logout");
+		objects.add(pref.getInt("subscription_status", 0) == 1 ? "Unsubscribe" : "Subscribe");
+		objects.add(pref.getInt("subscription_status", 0) == 1 ? "Deactivate Device" : "Subscription Code");
+		objects.add("Change Password");
+		objects.add("Profile");
 		
 		settingPopupAdapter = new SettingPopupAdapter(ctx, objects);
 		setting_lv.setAdapter(settingPopupAdapter);

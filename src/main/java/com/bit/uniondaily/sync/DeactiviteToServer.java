@@ -123,7 +123,7 @@ public class DeactiviteToServer extends BaseAsync {
         HomeActivity.addCategory(Intent.CATEGORY_HOME);
         HomeActivity.setFlags(Intent.
                 FLAG_ACTIVITY_NEW_TASK);
-        HomeActivity.setFlags(Intent.
+        HomeActivity.addFlags(Intent.
                 FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(HomeActivity);
 
