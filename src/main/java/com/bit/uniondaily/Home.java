@@ -867,6 +867,7 @@ private ArrayList<IssueObj> tempList;
             }
             dir.delete();
         }
+        new File(filePath + ".zip").delete();
        
         pref.edit().putBoolean(ISSUE_NAME, false);
         

@@ -39,7 +39,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
@@ -258,10 +257,8 @@ public class IssueAdapter extends android.widget.BaseAdapter{
 			});
 		}
 		
-			// The weekday comes from a GMT calendar, while the date text uses the formatter's
-			// default time zone.
 			Date d = MDate.getDate(issueObj.getDate());
-			Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(d);
 			SimpleDateFormat sdf = new SimpleDateFormat("d MMMM, yyyy");
 			

@@ -15,7 +15,6 @@ import com.j256.ormlite.dao.Dao;
 
 import java.io.File;
 import java.io.IOException;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,7 +117,7 @@ public class Decompress extends AsyncTask<String, String, String> {
 				article.setIssueName(issueName);
 				articleDao.createOrUpdate(article);
 			}
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 

@@ -223,8 +223,8 @@ public class MDate {
 		
 		
 		/**
-		 * Returns 1 when pubdate2 is later, -1 when earlier, 0 when equal, using the 365/30 day
-		 * totals.
+		 * Returns 1 when pubdate2 is later, -1 when earlier, 0 when equal, comparing the dates as
+		 * yyyyMMdd numbers.
 		 */
 		public static int compare(String pubdate1,String pubdate2){
 			int pyear = Integer.parseInt(pubdate1.substring(0,4));
@@ -235,8 +235,8 @@ public class MDate {
 			int pmonth1 = Integer.parseInt(pubdate2.substring(5,7));
 		    int pday1 = Integer.parseInt(pubdate2.substring(8,10));
 			
-			int total = (pyear*365)+(pmonth*30)+pday;
-			int total1 = (pyear1*365)+(pmonth1*30)+pday1;
+			int total = (pyear*10000)+(pmonth*100)+pday;
+			int total1 = (pyear1*10000)+(pmonth1*100)+pday1;
 			int result=0;
 			
 			if(total1<total){
