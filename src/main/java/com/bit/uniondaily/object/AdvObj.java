@@ -30,14 +30,8 @@ public class AdvObj implements Serializable {
 	@DatabaseField
 	private String large_image;
 	@Expose
-	@DatabaseField
-	private String link;
-	@Expose
 	@DatabaseField(columnName = "active")
 	private int active;
-
-	public AdvObj() {
-	}
 
 	public String getSmallImage() {
 		return small_image;
