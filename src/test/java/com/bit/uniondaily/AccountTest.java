@@ -91,17 +91,6 @@ public abstract class AccountTest extends StandInTest {
 		});
 	}
 
-	/** The next activity the app starts. */
-	protected Intent started() throws Exception {
-		final Intent[] it = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return (it[0] = shadowOf(app).getNextStartedActivity()) != null;
-			}
-		});
-		return it[0];
-	}
-
 	protected Intent waitStart(Class<?> c) throws Exception {
 		Intent it = started();
 		assertEquals(c.getName(), it.getComponent().getClassName());

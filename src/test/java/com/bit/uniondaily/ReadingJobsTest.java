@@ -79,7 +79,7 @@ public class ReadingJobsTest extends StandInTest {
 	@Test
 	public void startStoresConfigAndOpensHome() throws Exception {
 		Robolectric.buildActivity(Splash.class).setup();
-		Intent home = next();
+		Intent home = started();
 		assertEquals(Home.class.getName(), home.getComponent().getClassName());
 		assertEquals(server.url() + "/cms/uniondaily/issues/issue_list", pref.getString("news_link_android", ""));
 		assertEquals(server.url() + "/adserver/ads/get_mobile_ads", pref.getString("ads_link", ""));
@@ -201,7 +201,7 @@ public class ReadingJobsTest extends StandInTest {
 		Home h = home();
 		String name = download(h);
 		row(h, 0).findViewById(R.id.imgDown).performClick();
-		Intent list = next();
+		Intent list = started();
 		assertEquals(ArticleView.class.getName(), list.getComponent().getClassName());
 		assertTrue(new File(ISSUES + name + "/article3.html").exists());
 		ArticleView view = Robolectric.buildActivity(ArticleView.class, list).setup().get();
@@ -213,7 +213,7 @@ public class ReadingJobsTest extends StandInTest {
 			assertEquals(titles[i], text(lv.getAdapter().getView(i, null, lv), R.id.item_name_tv));
 		}
 		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
-		ArticlePagerViewAcivity pager = Robolectric.buildActivity(ArticlePagerViewAcivity.class, next()).setup().get();
+		ArticlePagerViewAcivity pager = Robolectric.buildActivity(ArticlePagerViewAcivity.class, started()).setup().get();
 		settle(100);
 		ViewPager vp = (ViewPager) pager.findViewById(R.id.content_pager);
 		assertEquals(1, vp.getCurrentItem());
@@ -234,7 +234,7 @@ public class ReadingJobsTest extends StandInTest {
 		Home h = home();
 		String name = download(h);
 		row(h, 0).findViewById(R.id.imgDown).performClick(); // Read: unzips and stores the articles
-		next();
+		started();
 		Dao<Article, ?> articles = new DatabaseManager(app).getDao(Article.class);
 		assertEquals(3, articles.queryForEq("issueName", name).size());
 		pref.edit().putBoolean(Constants.Downloading, true).commit(); // Yes also frees a stuck download
@@ -363,16 +363,6 @@ public class ReadingJobsTest extends StandInTest {
 
 	private Notification notification() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
-	}
-
-	private Intent next() throws Exception {
-		final Intent[] next = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return (next[0] = shadowOf(app).getNextStartedActivity()) != null;
-			}
-		});
-		return next[0];
 	}
 
 	private void waitForPref(final String key, final boolean value) throws Exception {

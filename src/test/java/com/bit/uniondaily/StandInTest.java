@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
@@ -49,6 +50,17 @@ public abstract class StandInTest {
 			}
 			AppStart.settle(50);
 		}
+	}
+
+	/** The next activity the app starts. */
+	protected Intent started() throws Exception {
+		final Intent[] it = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return (it[0] = shadowOf(app).getNextStartedActivity()) != null;
+			}
+		});
+		return it[0];
 	}
 
 	protected static void settle(long millis) throws InterruptedException {
