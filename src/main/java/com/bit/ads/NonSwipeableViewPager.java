@@ -2,7 +2,6 @@ package com.bit.ads;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /** ViewPager whose swiping can be turned off; AdBanner moves it from code only. */
@@ -12,10 +11,6 @@ public class NonSwipeableViewPager extends ViewPager {
 
 	public NonSwipeableViewPager(Context context) {
 		super(context);
-	}
-
-	public NonSwipeableViewPager(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	@Override
