@@ -389,6 +389,7 @@ private ArrayList<IssueObj> tempList;
 					if (setting_popupWindow.isShowing()) {
 						setting_popupWindow.dismiss();
 					} else {			
+						ShowSettingPopupWindow(setting_btn);
 						setting_popupWindow.showAsDropDown(v);
 				
 					}

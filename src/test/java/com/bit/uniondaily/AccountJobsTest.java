@@ -173,7 +173,8 @@ public class AccountJobsTest extends AccountTest {
 	@Test
 	public void subscriptionCode() throws Exception {
 		account("code@example.com", false);
-		setting(start(Home.class), "Subscription Code");
+		Home home = start(Home.class);
+		setting(home, "Subscription Code");
 		Dialog d = dialog();
 		Window w = d.getWindow();
 		click(w, R.id.btn_topup_code);
@@ -187,15 +188,18 @@ public class AccountJobsTest extends AccountTest {
 		waitAlert("Subscription successful!");
 		assertEquals(1, pref.getInt("subscription_status", 0));
 		assertFalse(d.isShowing());
+		assertEquals("About, Logout, Unsubscribe, Deactivate Device, Change Password, Profile", entries(home));
 	}
 
 	@Test
 	public void unsubscribe() throws Exception {
 		account("unsub@example.com", true);
-		setting(start(Home.class), "Unsubscribe");
+		Home home = start(Home.class);
+		setting(home, "Unsubscribe");
 		yes("Do you want to stop subscription?");
 		waitAlert("Unsubscription request successful.\n");
 		assertEquals(0, pref.getInt("subscription_status", 1));
+		assertEquals("About, Logout, Subscribe, Subscription Code, Change Password, Profile", entries(home));
 	}
 
 	/** Deactivation wipes the app's data dir and goes to the launcher (a start from the application context). */

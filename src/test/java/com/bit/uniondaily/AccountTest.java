@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Window;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bit.uniondaily.system.Constants;
@@ -41,6 +42,19 @@ public abstract class AccountTest extends StandInTest {
 			}
 		}
 		throw new AssertionError("no settings entry " + entry);
+	}
+
+	/** Opens Home's settings popup, reads its entries' words and closes it. */
+	protected String entries(Home home) {
+		home.findViewById(R.id.setting_btn_iv).performClick();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		ListView lv = (ListView) popup.getContentView().findViewById(R.id.lv_popup_list);
+		StringBuilder words = new StringBuilder();
+		for (int i = 0; i < lv.getCount(); i++) {
+			words.append(i == 0 ? "" : ", ").append(lv.getItemAtPosition(i));
+		}
+		popup.dismiss();
+		return words.toString();
 	}
 
 	protected static Dialog dialog() {
