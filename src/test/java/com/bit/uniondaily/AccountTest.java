@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Window;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bit.uniondaily.system.Constants;
@@ -33,8 +32,7 @@ public abstract class AccountTest extends StandInTest {
 
 	/** Opens Home's settings popup and taps the entry with this word, as a user does. */
 	protected void setting(Home home, String entry) {
-		home.findViewById(R.id.setting_btn_iv).performClick();
-		ListView lv = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popup_list);
+		ListView lv = settings(home);
 		for (int i = 0; i < lv.getCount(); i++) {
 			if (entry.equals(lv.getItemAtPosition(i))) {
 				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
@@ -44,16 +42,20 @@ public abstract class AccountTest extends StandInTest {
 		throw new AssertionError("no settings entry " + entry);
 	}
 
-	/** Opens Home's settings popup, reads its entries' words and closes it. */
-	protected String entries(Home home) {
+	/** Opens Home's settings popup with its button; returns the popup's list. */
+	private ListView settings(Home home) {
 		home.findViewById(R.id.setting_btn_iv).performClick();
-		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-		ListView lv = (ListView) popup.getContentView().findViewById(R.id.lv_popup_list);
+		return (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popup_list);
+	}
+
+	/** Opens Home's settings popup, reads its entries' words and closes it with the same button. */
+	protected String entries(Home home) {
+		ListView lv = settings(home);
 		StringBuilder words = new StringBuilder();
 		for (int i = 0; i < lv.getCount(); i++) {
 			words.append(i == 0 ? "" : ", ").append(lv.getItemAtPosition(i));
 		}
-		popup.dismiss();
+		home.findViewById(R.id.setting_btn_iv).performClick();
 		return words.toString();
 	}
 
