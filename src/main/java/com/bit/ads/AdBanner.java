@@ -57,6 +57,7 @@ public class AdBanner extends FrameLayout {
 	private Handler h = new Handler();
 	private int i = 0;
 	private ImageView img;
+	private BroadcastReceiver mMessageReceiver;
 
 	private SharedPreferences pref;
 	private SharedPreferences.Editor edit;
@@ -69,7 +70,7 @@ public class AdBanner extends FrameLayout {
 	private Runnable animateViewPager = new Runnable() {
 		public void run() {
 			if (!pagerMoved && objects.size()!=0) {
-				if (i >= objects.size()) {
+				if (i >= objects.size() - 1) {
 					i = 0;
 				} else {
 					i = i + 1;
@@ -188,8 +189,9 @@ public class AdBanner extends FrameLayout {
 			
 			// GetAds announces completion on "my-event" without a banner id, so every banner
 			// registered here reloads when any fetch finishes. Ads are read back from the
-			// database, not taken from the response.
-			BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
+			// database, not taken from the response. A later init replaces this banner's receiver.
+			LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+			mMessageReceiver = new BroadcastReceiver() {
 			  @Override
 			  public void onReceive(Context context, Intent intent) {
 			    // Get extra data included in the Intent
@@ -205,6 +207,7 @@ public class AdBanner extends FrameLayout {
 			    	
 					pager.setAdapter(adapter);
 					
+					h.removeCallbacks(animateViewPager);
 					h.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY);
 
 					// Replaces any existing child, so the pager is the only one.
@@ -237,6 +240,14 @@ public class AdBanner extends FrameLayout {
 
 	}
 	
+	/** The closed screen's banner stops reloading and sliding. */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+		h.removeCallbacks(animateViewPager);
+	}
+
 	/**
 	 * Lookup order is the URL stored for this banner's id, then the shared "ads_link", then the
 	 * built-in default.

@@ -342,13 +342,13 @@ private ArrayList<IssueObj> tempList;
 				
 			case 5:
 				
+				list=new ArrayList<IssueObj>();
 				if(tempList.size()!=0){
 					for(int m=0;m<tempList.size();m++){
 						if(MDate.isToday(tempList.get(m).getDate()))
 						{
 							
 							todayItem.setVisibility(View.VISIBLE);
-							list=new ArrayList<IssueObj>();
 							list.add(tempList.get(m));
 							
 							try {
@@ -581,13 +581,12 @@ private ArrayList<IssueObj> tempList;
 							break;
 							
 						case 5:
-							todayItem.setVisibility(View.VISIBLE);
+							list=new ArrayList<IssueObj>();
 							if(tempList.size()!=0){
 								for(int m=0;m<tempList.size();m++){
 									if(MDate.isToday(tempList.get(m).getDate()))
 									{	Log.i("Today","today");
 										todayItem.setVisibility(View.VISIBLE);
-										list=new ArrayList<IssueObj>();
 										list.add(tempList.get(m));
 										
 										
@@ -869,6 +868,7 @@ private ArrayList<IssueObj> tempList;
             dir.delete();
         }
         new File(filePath + ".zip").delete();
+        file.delete();
        
         pref.edit().putBoolean(ISSUE_NAME, false);
         

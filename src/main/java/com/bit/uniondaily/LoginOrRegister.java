@@ -309,7 +309,7 @@ public class LoginOrRegister extends ActionBarActivity implements View.OnClickLi
 	public static boolean isEmailValid(String email) {
 		boolean isValid = false;
 
-		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String expression = "^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		CharSequence inputStr = email;
 
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
@@ -353,7 +353,7 @@ public class LoginOrRegister extends ActionBarActivity implements View.OnClickLi
 
 	/**
 	 * The receiver is active only between onPause and onResume, so another screen can close this
-	 * one while it is in the background.
+	 * one while it is in the background; onDestroy releases it when the screen closes unresumed.
 	 */
 	@Override
 	protected void onPause() {
@@ -380,6 +380,7 @@ public class LoginOrRegister extends ActionBarActivity implements View.OnClickLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		RegisterReceiver(false);
 		uiHelper.onDestroy();
 	}
 

@@ -149,7 +149,7 @@ public class MainRegister extends ActionBarActivity implements
 
 			// Same pattern as LoginOrRegister.isEmailValid; changing one without the other makes
 			// login and registration accept different addresses.
-			String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+			String expression = "^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 			CharSequence inputStr = email;
 
 			Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);

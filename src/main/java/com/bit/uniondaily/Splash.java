@@ -39,11 +39,11 @@ public class Splash extends Activity {
         pref = PreferenceManager.getDefaultSharedPreferences(ctx);
         editor = pref.edit();
 
-        editor.putString("config_link", "http://cms.example/cms/uniondaily/central/json").commit();
+        editor.putString("config_link", "https://cms.example/cms/uniondaily/central/json").commit();
 
         // Config
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("http://cms.example/cms/uniondaily")
+                .setEndpoint("https://cms.example/cms/uniondaily")
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .build(); //Finally building the adapter
  

@@ -48,15 +48,16 @@ public class Util {
         mGa.setDryRun(false);
         mGa.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 
+        MapBuilder hit = MapBuilder.createAppView();
         if (is_event) {
-            tracker.set("&el", IssueName);	//Event label
-            tracker.set("&ec", "Downlaod");       	//Category name
-            tracker.set("&ea", "Success");                    	//Event action
+            hit = MapBuilder.createEvent("Downlaod",	//Category name
+                    "Success",                    	//Event action
+                    IssueName, null);	//Event label
 
         } else {
             tracker.set("&cd", message);    //screen description
         }
-        tracker.send(MapBuilder.createAppView().build());
+        tracker.send(hit.build());
 
     }
 

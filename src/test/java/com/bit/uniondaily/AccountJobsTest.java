@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: the account and subscription jobs, run through the screens against the stand-in. */
 public class AccountJobsTest extends AccountTest {
@@ -55,6 +56,7 @@ public class AccountJobsTest extends AccountTest {
 		assertEquals("reader@example.com", pref.getString("TEMP_MAIL", ""));
 		assertTrue(pref.getBoolean("login", false));
 		assertEquals(1, pref.getInt("subscription_status", 0));
+		assertTrue(server.overTls("/cms/app/api/login"));
 	}
 
 	/** The test plays the sign-in service: it hands the login button's callback a fetched user. */
@@ -105,6 +107,7 @@ public class AccountJobsTest extends AccountTest {
 		waitStart(Home.class);
 		assertEquals("new@example.com", pref.getString("TEMP_MAIL", ""));
 		assertTrue(pref.getBoolean("login", false));
+		assertTrue(server.overTls("/cms/app/api/registeration"));
 	}
 
 	@Test
@@ -148,6 +151,7 @@ public class AccountJobsTest extends AccountTest {
 		click(w, R.id.btn_comfirm);
 		waitToast("Password changed.");
 		assertFalse(d.isShowing());
+		assertTrue(server.overTls("/cms/app/api/change_password"));
 	}
 
 	@Test
@@ -200,6 +204,48 @@ public class AccountJobsTest extends AccountTest {
 		waitAlert("Unsubscription request successful.\n");
 		assertEquals(0, pref.getInt("subscription_status", 1));
 		assertEquals("About, Logout, Subscribe, Subscription Code, Change Password, Profile", entries(home));
+	}
+
+	/** With the servers out of reach, each account request says so instead of a wrong or empty answer. */
+	@Test
+	public void requestsThatCannotReachTheServerSaySo() throws Exception {
+		String failed = "Cannot connect to server. Please, try again!";
+		account("away@example.com", false);
+		Home home = start(Home.class);
+		server.stop();
+		setting(home, "Subscription Code");
+		Window w = dialog().getWindow();
+		type(w, R.id.edit_topup_code_no, "ANY");
+		click(w, R.id.btn_topup_code);
+		waitToast(failed);
+		assertEquals("", text(w, R.id.error_message));
+		setting(home, "Subscribe");
+		Dialog d = dialog();
+		type(d.getWindow(), R.id.edit_phone_no, "1234567");
+		ShadowToast.reset();
+		click(d.getWindow(), R.id.btn_comfirm);
+		waitToast(failed);
+		assertTrue(d.isShowing());
+		setting(home, "Change Password");
+		w = dialog().getWindow();
+		type(w, R.id.edit_old_password, "pw");
+		type(w, R.id.edit_new_password, "new1");
+		type(w, R.id.edit_comfirm_password, "new1");
+		ShadowToast.reset();
+		click(w, R.id.btn_comfirm);
+		waitToast(failed);
+		pref.edit().putInt("subscription_status", 1).commit();
+		setting(home, "Unsubscribe");
+		ShadowToast.reset();
+		yes("Do you want to stop subscription?");
+		waitToast(failed);
+		assertEquals(1, pref.getInt("subscription_status", 0));
+		click(start(LoginOrRegister.class).getWindow(), R.id.btn_reset_password);
+		AlertDialog reset = ShadowAlertDialog.getLatestAlertDialog();
+		type(reset.getWindow(), R.id.edit_mail, "away@example.com");
+		ShadowToast.reset();
+		reset.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast(failed);
 	}
 
 	/** Deactivation wipes the app's data dir and goes to the launcher (a start from the application context). */

@@ -1,24 +1,35 @@
 package com.bit.uniondaily;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Window;
 
+import com.bit.uniondaily.system.Constants;
+
 import java.io.File;
+import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 7: the rules the account jobs rest on (e-mail pattern, result codes; the "959" prefix is in AccountJobsTest). */
 public class AccountRulesTest extends AccountTest {
 
 	@Test
 	public void emailPatternIsSharedByLoginAndRegister() {
-		String[] good = {"a.b-c_d@mail.example.com", "X@Y.ORG", "me@host.info", "me@host.co.uk"};
-		String[] bad = {"", "me@host", "me@host.c", "me@host.museum", "me@@host.com", "me host@x.com", "@host.com",
+		String[] good = {"a.b-c_d@mail.example.com", "X@Y.ORG", "me@host.info", "me@host.co.uk", "me+news@host.com",
+				"me@host.museum"};
+		String[] bad = {"", "me@host", "me@host.c", "me@@host.com", "me host@x.com", "@host.com",
 				"me@.com", "me@host.com "};
 		for (String s : good) {
 			assertTrue(s, LoginOrRegister.isEmailValid(s) && MainRegister.isEmailValid(s));
@@ -68,5 +79,18 @@ public class AccountRulesTest extends AccountTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertTrue(marker.exists());
 		marker.delete();
+	}
+
+	/** A login screen that another screen finishes while it is paused lets go of its finish receiver. */
+	@Test
+	public void loginScreenFinishedWhilePausedLetsGoOfItsReceiver() {
+		ActivityController<LoginOrRegister> c = Robolectric.buildActivity(LoginOrRegister.class).setup().pause();
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(Constants.REMOTE_FINISH));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(c.get().isFinishing());
+		Object receiver = ReflectionHelpers.getField(c.get(), "broadcastReceiver");
+		c.stop().destroy();
+		Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app), "mReceivers");
+		assertFalse(receivers.containsKey(receiver));
 	}
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,13 +23,16 @@ import com.bit.ads.AdBanner;
 import com.bit.uniondaily.db.DatabaseManager;
 import com.bit.uniondaily.messaging.SampleAlarmReceiver;
 import com.bit.uniondaily.object.AdvObj;
+import com.bit.uniondaily.object.IssueObj;
 import com.bit.uniondaily.system.Constants;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
@@ -39,6 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,15 +81,20 @@ public class AdsMessagesJobsTest extends StandInTest {
 		}
 		assertTrue(Robolectric.buildActivity(FillScreen.class, it).setup().get().findViewById(R.id.emptyAdv).isShown());
 
+		IssueObj second = new Gson().fromJson("{identifier:'UnionDaily_second',issue_name:'UnionDaily_second',active:1}",
+				IssueObj.class);
+		second.setDate(LocalDate.now().toString());
+		new DatabaseManager(app).getDao(IssueObj.class).create(second);
 		home.findViewById(R.id.choose_issue_tv).performClick();
 		ListView choices = (ListView) shadowOf(app).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.lv_popup_list);
 		choices.performItemClick(null, 5, 5);
 		settle(200);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.todayItem).getVisibility());
-		assertEquals(1, lv.getAdapter().getCount());
-		assertTrue(home.list.get(0).getIssueName().endsWith(
-				new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date())));
+		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals(new HashSet<String>(Arrays.asList("UnionDaily_second", "UnionDaily_"
+				+ new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()))), new HashSet<String>(
+				Arrays.asList(home.list.get(0).getIssueName(), home.list.get(1).getIssueName())));
 	}
 
 	@Test
@@ -124,6 +134,27 @@ public class AdsMessagesJobsTest extends StandInTest {
 		home = Robolectric.buildActivity(Home.class).setup().get();
 		ViewPager offline = (ViewPager) ((AdBanner) home.findViewById(R.id.adBanner1)).getChildAt(0);
 		assertEquals(1, offline.getAdapter().getCount());
+	}
+
+	/** A closed Home's banner neither reloads when a fetch finishes nor slides on. */
+	@Test
+	public void closedHomesBannerStopsReloadingAndSliding() throws Exception {
+		ActivityController<Home> c = Robolectric.buildActivity(Home.class).setup();
+		final AdBanner banner = (AdBanner) c.get().findViewById(R.id.adBanner1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return banner.getChildAt(0) instanceof ViewPager
+						&& ((ViewPager) banner.getChildAt(0)).getChildCount() == 2;
+			}
+		});
+		ViewPager pager = (ViewPager) banner.getChildAt(0);
+		int item = pager.getCurrentItem();
+		c.pause().stop().destroy();
+		banner.removeAllViews();
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("my-event"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals(0, banner.getChildCount());
+		assertEquals(item, pager.getCurrentItem());
 	}
 
 	@Test
@@ -182,6 +213,7 @@ public class AdsMessagesJobsTest extends StandInTest {
 			}
 		});
 		Map<String, String> hit = tracker.getSentHits().get(before);
+		assertEquals("event", hit.get("&t"));
 		assertEquals(name, hit.get("&el"));
 		assertEquals("Downlaod", hit.get("&ec"));
 		assertEquals("Success", hit.get("&ea"));

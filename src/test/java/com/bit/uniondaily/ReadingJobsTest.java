@@ -36,6 +36,9 @@ import com.j256.ormlite.dao.Dao;
 
 import java.io.File;
 import java.io.FileReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
@@ -45,6 +48,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipFile;
 
 import org.json.JSONArray;
@@ -63,6 +67,7 @@ public class ReadingJobsTest extends StandInTest {
 	private static final String ISSUES = Constants.BASEDIR + "issues/";
 	private final List<String> touched = new ArrayList<String>();
 	private LocalDate today;
+	private String cutUrl;
 
 	@Before
 	public void stampToday() {
@@ -87,6 +92,7 @@ public class ReadingJobsTest extends StandInTest {
 		assertEquals(server.url() + "/cms/uniondaily/central/json", pref.getString("config_link", ""));
 		assertEquals("1 3600 60 10", pref.getString("advertisement", "") + " " + pref.getString("config_interval", "")
 				+ " " + pref.getString("message_interval", "") + " " + pref.getInt("message_ping_interval", 0));
+		assertTrue(server.overTls("/cms/uniondaily/central/json"));
 	}
 
 	@Test
@@ -190,6 +196,19 @@ public class ReadingJobsTest extends StandInTest {
 		assertFalse(new File(ISSUES + name + ".zip").exists());
 		assertEquals("Download", text(row(h, 0), R.id.imgDown));
 
+		// a connection dropped partway through the body leaves no partial zip
+		final CountDownLatch cut = cutServer();
+		issue.setDirect_link(cutUrl);
+		dao.update(issue);
+		h.initUI();
+		row(h, 0).findViewById(R.id.imgDown).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return cut.getCount() == 0 && !pref.getBoolean(Constants.Downloading, true)
+						&& !new File(ISSUES + name + ".zip").exists();
+			}
+		});
+
 		goOffline();
 		row(h, 0).findViewById(R.id.imgDown).performClick();
 		assertEquals("Please, check internet connection!",
@@ -268,7 +287,7 @@ public class ReadingJobsTest extends StandInTest {
 		assertEquals(3, townships.getCount());
 		assertEquals("Mahaaungmye", text(townships.getView(1, null, null), R.id.city_name_tv));
 
-		String name = name(today);
+		final String name = name(today);
 		clean(name);
 		new IssuesDownload1(app, name, null).execute(server.url() + "/issues/" + name + ".zip");
 		assertTrue(pref.getBoolean(Constants.Downloading, false));
@@ -276,6 +295,40 @@ public class ReadingJobsTest extends StandInTest {
 		ZipFile zip = new ZipFile(ISSUES + name + ".zip");
 		assertNotNull(zip.getEntry("article1.html"));
 		zip.close();
+		final CountDownLatch cut = cutServer();
+		new IssuesDownload1(app, name, null).execute(cutUrl);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return cut.getCount() == 0 && !pref.getBoolean(Constants.Downloading, true)
+						&& !new File(ISSUES + name + ".zip").exists();
+			}
+		});
+	}
+
+	/** A one-answer server at cutUrl that sends part of a long body, then drops the connection. */
+	private CountDownLatch cutServer() throws Exception {
+		final ServerSocket listen = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		cutUrl = "http://127.0.0.1:" + listen.getLocalPort() + "/issues/cut.zip";
+		final CountDownLatch done = new CountDownLatch(1);
+		new Thread() {
+			public void run() {
+				try {
+					Socket s = listen.accept();
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes("US-ASCII"));
+					s.getOutputStream().write(new byte[2048]);
+					s.getOutputStream().flush();
+					Thread.sleep(500);
+					s.setSoLinger(true, 0);
+					s.close();
+					listen.close();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				} finally {
+					done.countDown();
+				}
+			}
+		}.start();
+		return done;
 	}
 
 	// ---- helpers

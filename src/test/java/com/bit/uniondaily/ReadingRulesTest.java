@@ -2,6 +2,7 @@ package com.bit.uniondaily;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,11 +27,13 @@ import com.j256.ormlite.dao.Dao;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rules the reading jobs rest on: dates, issue order, article rows and pages, unzipping. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,13 @@ public class ReadingRulesTest {
 		assertEquals(new GregorianCalendar(2026, 2, 5).getTime(), MDate.getDate("2026-03-05"));
 		assertTrue(MDate.isToday(LocalDate.now().toString()));
 		assertFalse(MDate.isToday(LocalDate.now().minusDays(1).toString()));
+		TimeZone zone = TimeZone.getDefault();
+		try { // east of GMT, today's item is not of an earlier weekday (a GMT weekday shows it on all days but Sunday)
+			TimeZone.setDefault(TimeZone.getTimeZone("Asia/Yangon"));
+			assertFalse(MDate.filterList(LocalDate.now(ZoneId.of("Asia/Yangon")).toString(), 0, Long.MAX_VALUE));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 
 		List<IssueObj> issues = new ArrayList<IssueObj>();
 		for (String date : new String[] { "2026-03-30", "2026-04-01", "2026-03-31", "2026-02-28" }) {
@@ -90,30 +101,36 @@ public class ReadingRulesTest {
 
 		new File(ISSUES + name).mkdirs(); // unpacked, so the list does not unzip it again
 		try {
-			ArticleView view = Robolectric.buildActivity(ArticleView.class,
-					new Intent().putExtra("issueName", name)).setup().get();
-			ListView lv = (ListView) view.findViewById(R.id.content_list);
-			StringBuilder rows = new StringBuilder();
-			for (int r = 0; r < lv.getAdapter().getCount(); r++) {
-				View row = lv.getAdapter().getView(r, null, lv);
-				TextView title = (TextView) row.findViewById(R.id.item_name_tv);
-				if (title == null) {
-					rows.append("ad ");
-				} else if (row.getVisibility() != View.VISIBLE) {
-					rows.append("- ");
-				} else {
-					rows.append(title.getText()).append(' ');
-					lv.performItemClick(row, r, 0);
-					Intent page = shadowOf(app).getNextStartedActivity();
-					assertEquals("row " + r, title.getText().toString(), "A" + page.getIntExtra("position", -1));
+			// then with no news-listing ad stored: the ad rows stay empty
+			for (String want : new String[] { "A0 A1 A2 A3 A4 ad A5 A6 A7 A8 ad A9 A10 A11 - ",
+					"A0 A1 A2 A3 A4 - A5 A6 A7 A8 - A9 A10 A11 - " }) {
+				ArticleView view = Robolectric.buildActivity(ArticleView.class,
+						new Intent().putExtra("issueName", name)).setup().get();
+				ListView lv = (ListView) view.findViewById(R.id.content_list);
+				StringBuilder rows = new StringBuilder();
+				for (int r = 0; r < lv.getAdapter().getCount(); r++) {
+					View row = lv.getAdapter().getView(r, null, lv);
+					TextView title = (TextView) row.findViewById(R.id.item_name_tv);
+					if (title == null) {
+						rows.append("ad ");
+					} else if (row.getVisibility() != View.VISIBLE) {
+						rows.append("- ");
+					} else {
+						rows.append(title.getText()).append(' ');
+						lv.performItemClick(row, r, 0);
+						Intent page = shadowOf(app).getNextStartedActivity();
+						assertEquals("row " + r, title.getText().toString(), "A" + page.getIntExtra("position", -1));
+					}
 				}
+				assertEquals(want, rows.toString());
+				ads.deleteBuilder().delete();
 			}
-			assertEquals("A0 A1 A2 A3 A4 ad A5 A6 A7 A8 ad A9 A10 A11 - ", rows.toString());
 		} finally {
 			Util.deleteDirectory(new File(ISSUES + name));
 		}
 	}
 
+	/** A refused entry, and a zip without its page list, open nothing and say so when read from the list. */
 	@Test
 	public void decompressRefusesAnEntryOutsideItsFolder() throws Exception {
 		String name = "h6_slip";
@@ -124,18 +141,35 @@ public class ReadingRulesTest {
 		zip.putNextEntry(new ZipEntry("../h6_slip.txt"));
 		zip.write('x');
 		zip.close();
+		zip = new ZipOutputStream(new FileOutputStream(ISSUES + "h6_nolist.zip"));
+		zip.putNextEntry(new ZipEntry("article1.html"));
+		zip.write('x');
+		zip.close();
 		try {
-			new Decompress(name, app, true).execute("");
-			for (int i = 0; i < 200 && PreferenceManager.getDefaultSharedPreferences(app).getBoolean("running", true); i++) {
-				StandInTest.settle(50);
-			}
-			assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("running", true));
+			unzip(new Decompress(name, app, true));
 			assertFalse(new File(ISSUES + "h6_slip.txt").exists());
 			assertFalse(new File(ISSUES + name + "/newshub_pages.xml").exists());
+			for (String read : new String[] { name, "h6_nolist" }) {
+				ShadowToast.reset();
+				unzip(new Decompress(read, app));
+				assertEquals(read, "This issue cannot be opened. Please, delete and download it again!",
+						ShadowToast.getTextOfLatestToast());
+				assertNull(read, shadowOf(app).getNextStartedActivity());
+			}
 		} finally {
 			new File(ISSUES + "h6_slip.txt").delete();
-			new File(ISSUES + name + ".zip").delete();
-			Util.deleteDirectory(new File(ISSUES + name));
+			for (String read : new String[] { name, "h6_nolist" }) {
+				new File(ISSUES + read + ".zip").delete();
+				Util.deleteDirectory(new File(ISSUES + read));
+			}
 		}
+	}
+
+	private void unzip(Decompress task) throws Exception {
+		task.execute("");
+		for (int i = 0; i < 200 && PreferenceManager.getDefaultSharedPreferences(app).getBoolean("running", true); i++) {
+			StandInTest.settle(50);
+		}
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("running", true));
 	}
 }

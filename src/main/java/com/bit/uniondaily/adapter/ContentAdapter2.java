@@ -37,7 +37,7 @@ import java.util.ArrayList;
 
 /**
  * Article list with an advertisement row at every fifth position after the first; any mapped
- * position past the last article renders as an invisible row.
+ * position past the last article, and an ad row when no ad is stored, renders as an invisible row.
  */
 public class ContentAdapter2 extends android.widget.BaseAdapter {
 
@@ -110,6 +110,13 @@ public class ContentAdapter2 extends android.widget.BaseAdapter {
 			// Wrap to the first ad so ads repeat in order once each one has been shown.
 			if (advlist.size() <= advIndex) {
 				advIndex = 0;
+			}
+			if (advlist.isEmpty()) {
+				rowView = ((LayoutInflater) context
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+						.inflate(R.layout.content_list_item_layout, null);
+				rowView.setVisibility(View.INVISIBLE);
+				return rowView;
 			}
 
 			final AdvObj advObj = advlist.get(advIndex);

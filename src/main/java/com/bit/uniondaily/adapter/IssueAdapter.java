@@ -221,7 +221,7 @@ public class IssueAdapter extends android.widget.BaseAdapter{
 							CheckIssueApi checkIssueApi = restAdapter.create(CheckIssueApi.class);
 									 // The check call must succeed before Home.downloadHelper
 									 // receives the size, name and direct link. On failure the
-									 // dialog closes and nothing else happens.
+									 // dialog closes and an alert says so.
 									 checkIssueApi.getJson(issueObj.getIdx(), new Callback<CheckResultObj>()
 									 {
 										 @Override
@@ -237,6 +237,7 @@ public class IssueAdapter extends android.widget.BaseAdapter{
 										 @Override
 										 public void failure(RetrofitError error) {
 											 dialog.dismiss();
+											 AlertNoInternet("This issue cannot be downloaded now. Please, try again!");
 											 
 											
 										 }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.bit.uniondaily.db.DatabaseManager;
 import com.bit.uniondaily.system.HTTPPost;
@@ -21,7 +22,7 @@ public abstract class BaseAsync extends AsyncTask<Void, Void, Void> {
     protected ProgressDialog progressDialog;
     protected SharedPreferences pref;
     protected SharedPreferences.Editor edit;
-    protected String message = "";
+    protected String message = "Cannot connect to server. Please, try again!";
     protected boolean showDialog = false;
 
     public BaseAsync(Context c, DatabaseManager dbm) {
@@ -93,6 +94,8 @@ public abstract class BaseAsync extends AsyncTask<Void, Void, Void> {
             }
             if (!error) {
                 doOnPostExecute();
+            } else {
+                Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
             }
         }
     } // protected void onPostExecute(Void result)

@@ -48,10 +48,11 @@ public class ChangePasswordToServer extends BaseAsync {
             if (NetworkListener.isOnline(context)) {
                 try {
                     Log.e("AAAA", email);
-                    result = post.sendJSON(Util.ChangePassword(context, email, old_password, new_password), "http://server.example/cms/app/api/change_password");
+                    result = post.sendJSON(Util.ChangePassword(context, email, old_password, new_password), "https://server.example/cms/app/api/change_password");
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    error = true;
                 }
                 if (result != null) {
                     catchLog(result);

@@ -54,7 +54,7 @@ public class DeactiviteToServer extends BaseAsync {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    error = true;
                 }
                 if (result != null) {
                     catchLog(result);

@@ -77,9 +77,9 @@ public class LoginToServer extends AsyncTask<String, String, String> {
             try {
                 HTTPPost post = new HTTPPost();
                 if (id != null) {
-                    result = post.sendJSON(Util.LoginFB(context, email, id), "http://server.example/cms/app/api/login");
+                    result = post.sendJSON(Util.LoginFB(context, email, id), "https://server.example/cms/app/api/login");
                 } else {
-                    result = post.sendJSON(Util.Login(context, email, password), "http://server.example/cms/app/api/login");
+                    result = post.sendJSON(Util.Login(context, email, password), "https://server.example/cms/app/api/login");
                 }
 
             } catch (Exception e) {

@@ -63,7 +63,7 @@ public class RegisterToServer extends AsyncTask<String, String, String> {
             try {
                 Log.e("AA", email);
                 HTTPPost post = new HTTPPost();
-                result = post.sendJSON(Util.Register(context, email, password), "http://server.example/cms/app/api/registeration");
+                result = post.sendJSON(Util.Register(context, email, password), "https://server.example/cms/app/api/registeration");
             } catch (Exception e) {
                 e.printStackTrace();
             }

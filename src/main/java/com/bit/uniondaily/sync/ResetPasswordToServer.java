@@ -47,6 +47,7 @@ public class ResetPasswordToServer extends BaseAsync {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    error = true;
                 }
                 if (result != null) {
                     catchLog(result);

@@ -51,7 +51,7 @@ public class SubscriptionToServer extends BaseAsync {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    error = true;
                 }
                 if (result != null) {
                     catchLog(result);

@@ -43,6 +43,7 @@ public class TopupCodeToServer extends BaseAsync {
 		    			
 		    		} catch (Exception e) {
 		    			e.printStackTrace();
+		    			error=true;
 					}
 		    		 if (result != null) {
 							catchLog(result);

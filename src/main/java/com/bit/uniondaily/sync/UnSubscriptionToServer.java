@@ -49,6 +49,7 @@ public class UnSubscriptionToServer extends BaseAsync {
 					result =post.sendJSON(jsonObject,Constants.API_URL+"/api/unsubscription");
 				}catch (Exception e) {
 					e.printStackTrace();
+					error=true;
 				}
 				if (result != null) {
 					catchLog(result);

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.bit.uniondaily.ArticleView;
 import com.bit.uniondaily.db.DatabaseManager;
@@ -89,6 +90,7 @@ public class Decompress extends AsyncTask<String, String, String> {
 			
 		} catch (Exception e) {
 			Log.e("Decompress", "unzip", e);
+			return "" + e;
 		}
 		return null;
 	}
@@ -109,21 +111,26 @@ public class Decompress extends AsyncTask<String, String, String> {
 			mxp = new MyXMLParser(path);
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = "" + e;
 		}
-		try {
-			Dao<Article, ?> articleDao = new DatabaseManager(ctx).getDao(Article.class);
-			ArrayList<Article> articleList = mxp.getArticlelist();
-			for (Article article : articleList) {
-				article.setIssueName(issueName);
-				articleDao.createOrUpdate(article);
+		if (result == null) {
+			try {
+				Dao<Article, ?> articleDao = new DatabaseManager(ctx).getDao(Article.class);
+				ArrayList<Article> articleList = mxp.getArticlelist();
+				for (Article article : articleList) {
+					article.setIssueName(issueName);
+					articleDao.createOrUpdate(article);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 
 		SharedPreferences runCheck = PreferenceManager.getDefaultSharedPreferences(ctx);
 		runCheck.edit().putBoolean("running", false).commit();
-		if (!isActivity) {
+		if (result != null) {
+			Toast.makeText(ctx, "This issue cannot be opened. Please, delete and download it again!", Toast.LENGTH_LONG).show();
+		} else if (!isActivity) {
 			Intent it = new Intent(ctx, ArticleView.class);
 			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			it.putExtra("aid", 0);

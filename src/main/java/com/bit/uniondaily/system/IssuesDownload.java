@@ -134,24 +134,27 @@ public class IssuesDownload extends AsyncTask<String, String, String> {
 
 				OutputStream out = new FileOutputStream(Constants.BASEDIR + "issues/"
 						+ issueName + ".zip");
+				try {
+					byte[] data = new byte[1024];
+					int count;
+					long total = 0;
+					long fileLength = Long.parseLong(totalSize);
 
-				byte[] data = new byte[1024];
-				int count;
-				long total = 0;
-				long fileLength = Long.parseLong(totalSize);
+					while ((count = in.read(data)) != -1) {
+						Log.i("Downloading", "Updating.." + (100 * total) + " / "
+								+ fileLength);
+						total += count;
+						publishProgress("" + (int) ((100 * total) / fileLength));
 
-				while ((count = in.read(data)) != -1) {
-					Log.i("Downloading", "Updating.." + (100 * total) + " / "
-							+ fileLength);
-					total += count;
-					publishProgress("" + (int) ((100 * total) / fileLength));
+						out.write(data, 0, count);
 
-					out.write(data, 0, count);
+					}
 
+					out.flush();
+				} finally {
+					out.close();
+					in.close();
 				}
-
-				out.flush();
-				out.close();
 
 			} else {
 				// Closes the connection.
@@ -194,6 +197,9 @@ public class IssuesDownload extends AsyncTask<String, String, String> {
 				.getDefaultSharedPreferences(ctx);
 		pref.edit().putBoolean(Constants.Downloading, false).commit();
 		UIUtil.hidePanel(ctx, progressPanel, false);
+		/* Remove the partly written ZIP */
+		new File(Constants.BASEDIR + "issues/" + issueName + ".zip").delete();
+		home.initUI();
 	}
 
 	@Override

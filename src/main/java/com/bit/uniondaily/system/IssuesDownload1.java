@@ -138,24 +138,27 @@ public class IssuesDownload1 extends AsyncTask<String, String, String>{
 		    		     
 		    		// An existing file of the same issue name is overwritten.
 		    		OutputStream out = new FileOutputStream("/data/data/com.bit.uniondaily/issues/"+issueName+".zip");
-		    		
-		    		// Percent is total*100/length, e.g. 512 KB read of 2048 KB gives 25. total is
-		    		// a long, so total*100 stays in range.
-		    		int lenghtOfFile = (int)response.getEntity().getContentLength();
-		    		byte buf[]=new byte[1024];
-		    	    long total = 0;
-		    	    int len1=0;
-		    	    
-		    		while((len1=in.read(buf))!=-1){
-		    		            total +=len1;
-		    		            // Progress travels as a String to match the AsyncTask progress
-		    		            // type and is parsed back in onProgressUpdate.
-		    		            publishProgress(""+(int)((total*100)/lenghtOfFile));
-		    		            out.write(buf, 0,len1);
+		    		try {
+		    			// Percent is total*100/length, e.g. 512 KB read of 2048 KB gives 25. total
+		    			// is a long, so total*100 stays in range.
+		    			int lenghtOfFile = (int)response.getEntity().getContentLength();
+		    			byte buf[]=new byte[1024];
+		    			long total = 0;
+		    			int len1=0;
+
+		    			while((len1=in.read(buf))!=-1){
+		    				total +=len1;
+		    				// Progress travels as a String to match the AsyncTask progress
+		    				// type and is parsed back in onProgressUpdate.
+		    				publishProgress(""+(int)((total*100)/lenghtOfFile));
+		    				out.write(buf, 0,len1);
+		    			}
+
+		    			out.flush();
+		    		} finally {
+		    			out.close();
+		    			in.close();
 		    		}
-		    		
-		    		out.flush();
-		    		out.close();
 	
 		        }else {
 		             //Closes the connection.
@@ -193,6 +196,8 @@ public class IssuesDownload1 extends AsyncTask<String, String, String>{
 	protected void onCancelled(){
 		// Uses a fresh editor because the task may end here without reaching onPostExecute.
 		pref.edit().putBoolean("Downloading", false).commit();
+		/*Delete the partially downloaded issue file*/
+		new File("/data/data/com.bit.uniondaily/issues/"+issueName+".zip").delete();
 	}
 
 	@Override
@@ -201,7 +206,7 @@ public class IssuesDownload1 extends AsyncTask<String, String, String>{
 		if(!NetworkListener.isOnline(ctx)){
 			SendError();
 		}else{
-			// The zip is deleted only on this branch; a successful file is kept.
+			// The zip is deleted on this branch and in onCancelled; a successful file is kept.
 			if(error){
 				SendError();
 				/*Delete the partially downloaded issue file*/

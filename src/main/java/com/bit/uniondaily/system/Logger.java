@@ -24,7 +24,7 @@ public class Logger {
 	 */
 	public static void elog(String error,Exception e) {
 		Log.e(TAG, error);
-		Log.e(TAG, e.getMessage());
+		Log.e(TAG, "" + e.getMessage());
 	}
 	
 	public static void vlog(String error) {

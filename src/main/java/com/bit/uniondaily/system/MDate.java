@@ -84,7 +84,7 @@ public class MDate {
 		  
 	      Date pub_date = getDate(pubdate);
 	      Calendar calendar1 = Calendar.getInstance();
-	      Calendar calendar2 = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+	      Calendar calendar2 = Calendar.getInstance();
 	      calendar2.setTime(pub_date);
 	      SimpleDateFormat formatter = new SimpleDateFormat("EEEE");
  	     String strdate = formatter.format(pub_date);
@@ -96,8 +96,8 @@ public class MDate {
 	      boolean flag = false;
 	      if((current_time-timeTick)<lifetime){
 	    	  Log.i("DAY_OF_WEEK", calendar2.get(Calendar.DAY_OF_WEEK)+"Current_Week >>"+calendar1.get(Calendar.DAY_OF_WEEK));
-	    	  // True only inside the lifetime and when the publish weekday (read in GMT) comes
-	    	  // earlier in Calendar order than today's (default zone).
+	    	  // True only inside the lifetime and when the publish weekday comes earlier in
+	    	  // Calendar order than today's (both in the default zone).
 	    	  flag = calendar2.get(Calendar.DAY_OF_WEEK)<calendar1.get(Calendar.DAY_OF_WEEK);
 	      }
 	      

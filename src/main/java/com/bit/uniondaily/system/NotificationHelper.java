@@ -71,6 +71,7 @@ public class NotificationHelper {
 	 * Same id as the download notification, with the sync icon and no ticker or timestamp.
 	 */
 	public void prepareNotification(CharSequence tickerText,CharSequence contentTitle,CharSequence contentText){
+		this.mContentTitle= contentTitle;
 		// Creating  a Notification Object
 		mNotification = new Notification();
 		mNotification.icon = sync_icon;
