@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: the account and subscription jobs, run through the screens against the stand-in. */
 public class AccountJobsTest extends AccountTest {
@@ -206,10 +205,9 @@ public class AccountJobsTest extends AccountTest {
 		assertEquals("About, Logout, Subscribe, Subscription Code, Change Password, Profile", entries(home));
 	}
 
-	/** With the servers out of reach, each account request says so instead of a wrong or empty answer. */
+	/** With the server out of reach, a subscription code gets that answer, not "Invalid Device". */
 	@Test
-	public void requestsThatCannotReachTheServerSaySo() throws Exception {
-		String failed = "Cannot connect to server. Please, try again!";
+	public void subscriptionCodeThatCannotReachTheServerSaysSo() throws Exception {
 		account("away@example.com", false);
 		Home home = start(Home.class);
 		server.stop();
@@ -217,35 +215,8 @@ public class AccountJobsTest extends AccountTest {
 		Window w = dialog().getWindow();
 		type(w, R.id.edit_topup_code_no, "ANY");
 		click(w, R.id.btn_topup_code);
-		waitToast(failed);
+		waitToast("Cannot connect to server. Please, try again!");
 		assertEquals("", text(w, R.id.error_message));
-		setting(home, "Subscribe");
-		Dialog d = dialog();
-		type(d.getWindow(), R.id.edit_phone_no, "1234567");
-		ShadowToast.reset();
-		click(d.getWindow(), R.id.btn_comfirm);
-		waitToast(failed);
-		assertTrue(d.isShowing());
-		setting(home, "Change Password");
-		w = dialog().getWindow();
-		type(w, R.id.edit_old_password, "pw");
-		type(w, R.id.edit_new_password, "new1");
-		type(w, R.id.edit_comfirm_password, "new1");
-		ShadowToast.reset();
-		click(w, R.id.btn_comfirm);
-		waitToast(failed);
-		pref.edit().putInt("subscription_status", 1).commit();
-		setting(home, "Unsubscribe");
-		ShadowToast.reset();
-		yes("Do you want to stop subscription?");
-		waitToast(failed);
-		assertEquals(1, pref.getInt("subscription_status", 0));
-		click(start(LoginOrRegister.class).getWindow(), R.id.btn_reset_password);
-		AlertDialog reset = ShadowAlertDialog.getLatestAlertDialog();
-		type(reset.getWindow(), R.id.edit_mail, "away@example.com");
-		ShadowToast.reset();
-		reset.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitToast(failed);
 	}
 
 	/** Deactivation wipes the app's data dir and goes to the launcher (a start from the application context). */

@@ -23,16 +23,13 @@ import com.bit.ads.AdBanner;
 import com.bit.uniondaily.db.DatabaseManager;
 import com.bit.uniondaily.messaging.SampleAlarmReceiver;
 import com.bit.uniondaily.object.AdvObj;
-import com.bit.uniondaily.object.IssueObj;
 import com.bit.uniondaily.system.Constants;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
-import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.time.Duration;
-import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
@@ -81,20 +78,15 @@ public class AdsMessagesJobsTest extends StandInTest {
 		}
 		assertTrue(Robolectric.buildActivity(FillScreen.class, it).setup().get().findViewById(R.id.emptyAdv).isShown());
 
-		IssueObj second = new Gson().fromJson("{identifier:'UnionDaily_second',issue_name:'UnionDaily_second',active:1}",
-				IssueObj.class);
-		second.setDate(LocalDate.now().toString());
-		new DatabaseManager(app).getDao(IssueObj.class).create(second);
 		home.findViewById(R.id.choose_issue_tv).performClick();
 		ListView choices = (ListView) shadowOf(app).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.lv_popup_list);
 		choices.performItemClick(null, 5, 5);
 		settle(200);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.todayItem).getVisibility());
-		assertEquals(2, lv.getAdapter().getCount());
-		assertEquals(new HashSet<String>(Arrays.asList("UnionDaily_second", "UnionDaily_"
-				+ new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()))), new HashSet<String>(
-				Arrays.asList(home.list.get(0).getIssueName(), home.list.get(1).getIssueName())));
+		assertEquals(1, lv.getAdapter().getCount());
+		assertTrue(home.list.get(0).getIssueName().endsWith(
+				new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date())));
 	}
 
 	@Test

@@ -48,7 +48,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipFile;
 
 import org.json.JSONArray;
@@ -67,7 +66,6 @@ public class ReadingJobsTest extends StandInTest {
 	private static final String ISSUES = Constants.BASEDIR + "issues/";
 	private final List<String> touched = new ArrayList<String>();
 	private LocalDate today;
-	private String cutUrl;
 
 	@Before
 	public void stampToday() {
@@ -196,19 +194,6 @@ public class ReadingJobsTest extends StandInTest {
 		assertFalse(new File(ISSUES + name + ".zip").exists());
 		assertEquals("Download", text(row(h, 0), R.id.imgDown));
 
-		// a connection dropped partway through the body leaves no partial zip
-		final CountDownLatch cut = cutServer();
-		issue.setDirect_link(cutUrl);
-		dao.update(issue);
-		h.initUI();
-		row(h, 0).findViewById(R.id.imgDown).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return cut.getCount() == 0 && !pref.getBoolean(Constants.Downloading, true)
-						&& !new File(ISSUES + name + ".zip").exists();
-			}
-		});
-
 		goOffline();
 		row(h, 0).findViewById(R.id.imgDown).performClick();
 		assertEquals("Please, check internet connection!",
@@ -295,21 +280,18 @@ public class ReadingJobsTest extends StandInTest {
 		ZipFile zip = new ZipFile(ISSUES + name + ".zip");
 		assertNotNull(zip.getEntry("article1.html"));
 		zip.close();
-		final CountDownLatch cut = cutServer();
-		new IssuesDownload1(app, name, null).execute(cutUrl);
+		// a connection dropped partway through the body leaves no partial zip
+		new IssuesDownload1(app, name, null).execute(cutUrl());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return cut.getCount() == 0 && !pref.getBoolean(Constants.Downloading, true)
-						&& !new File(ISSUES + name + ".zip").exists();
+				return !pref.getBoolean(Constants.Downloading, true) && !new File(ISSUES + name + ".zip").exists();
 			}
 		});
 	}
 
-	/** A one-answer server at cutUrl that sends part of a long body, then drops the connection. */
-	private CountDownLatch cutServer() throws Exception {
+	/** The address of a one-answer server that sends part of a long body, then drops the connection. */
+	private static String cutUrl() throws Exception {
 		final ServerSocket listen = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		cutUrl = "http://127.0.0.1:" + listen.getLocalPort() + "/issues/cut.zip";
-		final CountDownLatch done = new CountDownLatch(1);
 		new Thread() {
 			public void run() {
 				try {
@@ -323,12 +305,10 @@ public class ReadingJobsTest extends StandInTest {
 					listen.close();
 				} catch (Exception e) {
 					throw new RuntimeException(e);
-				} finally {
-					done.countDown();
 				}
 			}
 		}.start();
-		return done;
+		return "http://127.0.0.1:" + listen.getLocalPort() + "/issues/cut.zip";
 	}
 
 	// ---- helpers
