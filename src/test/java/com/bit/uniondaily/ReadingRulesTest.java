@@ -134,6 +134,7 @@ public class ReadingRulesTest {
 	@Test
 	public void decompressRefusesAnEntryOutsideItsFolder() throws Exception {
 		String name = "h6_slip";
+		String[] reads = { name, "h6_nolist" };
 		new File(ISSUES).mkdirs();
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(ISSUES + name + ".zip"));
 		zip.putNextEntry(new ZipEntry("newshub_pages.xml"));
@@ -149,7 +150,7 @@ public class ReadingRulesTest {
 			unzip(new Decompress(name, app, true));
 			assertFalse(new File(ISSUES + "h6_slip.txt").exists());
 			assertFalse(new File(ISSUES + name + "/newshub_pages.xml").exists());
-			for (String read : new String[] { name, "h6_nolist" }) {
+			for (String read : reads) {
 				ShadowToast.reset();
 				unzip(new Decompress(read, app));
 				assertEquals(read, "This issue cannot be opened. Please, delete and download it again!",
@@ -158,7 +159,7 @@ public class ReadingRulesTest {
 			}
 		} finally {
 			new File(ISSUES + "h6_slip.txt").delete();
-			for (String read : new String[] { name, "h6_nolist" }) {
+			for (String read : reads) {
 				new File(ISSUES + read + ".zip").delete();
 				Util.deleteDirectory(new File(ISSUES + read));
 			}

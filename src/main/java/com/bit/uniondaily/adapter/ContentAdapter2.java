@@ -112,11 +112,7 @@ public class ContentAdapter2 extends android.widget.BaseAdapter {
 				advIndex = 0;
 			}
 			if (advlist.isEmpty()) {
-				rowView = ((LayoutInflater) context
-						.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-						.inflate(R.layout.content_list_item_layout, null);
-				rowView.setVisibility(View.INVISIBLE);
-				return rowView;
+				return invisibleRow();
 			}
 
 			final AdvObj advObj = advlist.get(advIndex);
@@ -173,13 +169,19 @@ public class ContentAdapter2 extends android.widget.BaseAdapter {
 				// Any failure, including an index beyond contentObjs, yields an invisible row so
 				// the slot keeps its height.
 				e.printStackTrace();
-				rowView = ((LayoutInflater) context
-						.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-						.inflate(R.layout.content_list_item_layout, null);
-				rowView.setVisibility(View.INVISIBLE);
+				rowView = invisibleRow();
 			}
 
 		}
+		return rowView;
+	}
+
+	/** An article row kept invisible, so the slot keeps its height. */
+	private View invisibleRow() {
+		View rowView = ((LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+				.inflate(R.layout.content_list_item_layout, null);
+		rowView.setVisibility(View.INVISIBLE);
 		return rowView;
 	}
 
