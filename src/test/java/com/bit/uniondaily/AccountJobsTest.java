@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 7: the account and subscription jobs, run through the screens against the stand-in. */
+/** The account and subscription jobs, run through the screens against the stand-in. */
 public class AccountJobsTest extends AccountTest {
 
 	@Test

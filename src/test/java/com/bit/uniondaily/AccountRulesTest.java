@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7: the rules the account jobs rest on (e-mail pattern, result codes; the "959" prefix is in AccountJobsTest). */
+/** The rules the account jobs rest on (e-mail pattern, result codes; the "959" prefix is in AccountJobsTest). */
 public class AccountRulesTest extends AccountTest {
 
 	@Test

@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8's jobs: issue-list ads, the ad banner, push messages, analytics, About and Back. */
+/** The jobs of issue-list ads, the ad banner, push messages, analytics, About and Back. */
 public class AdsMessagesJobsTest extends StandInTest {
 
 	private Home startHome() throws Exception {

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandIn;
 
-/** The reading jobs of issue 6, run as a reader runs them: Splash, Home, ArticleView and the pager. */
+/** The reading jobs, run as a reader runs them: Splash, Home, ArticleView and the pager. */
 public class ReadingJobsTest extends StandInTest {
 	private static final String ISSUES = Constants.BASEDIR + "issues/";
 	private final List<String> touched = new ArrayList<String>();
