@@ -91,8 +91,8 @@ public class ArticleView extends ActionBarActivity {
 		content_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Keeps the issue directory across the coming onPause, because the pager reads the
 				// same files.
 				INTERNAL_GO=true;

@@ -211,7 +211,7 @@ private ArrayList<IssueObj> tempList;
 				new Callback<List<AdvObj>>() {
 
 			@Override
-			public void success(List<AdvObj> advResponse, Response arg1) {
+			public void success(List<AdvObj> advResponse, Response response) {
 							
 				for(AdvObj advObj : advResponse){									
 					try {
@@ -223,7 +223,7 @@ private ArrayList<IssueObj> tempList;
 			}
 			
 			@Override
-			public void failure(RetrofitError arg0) {
+			public void failure(RetrofitError error) {
 				
 				
 			}						
@@ -246,7 +246,7 @@ private ArrayList<IssueObj> tempList;
 		  issueRequest.postJson(new ConfigRequest(Constants.APP_ID), new Callback<List<IssueObj>>() {
 
 			@Override
-			public void success(List<IssueObj> issueResponse, Response arg1) {
+			public void success(List<IssueObj> issueResponse, Response response) {
 				dialog.dismiss();
 
 				Log.e("Issut Response",""+issueResponse.toString());
@@ -272,7 +272,7 @@ private ArrayList<IssueObj> tempList;
 			}
 
 			@Override
-			public void failure(RetrofitError arg0) {
+			public void failure(RetrofitError error) {
 				dialog.dismiss();
 			}
 			  

@@ -66,7 +66,7 @@ public abstract class BaseAsync extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
         try {
             if (NetworkListener.isOnline(mContext)) {
                 doOnBackground();
@@ -81,7 +81,7 @@ public abstract class BaseAsync extends AsyncTask<Void, Void, Void> {
             message = "Cannot connect to internet. You are now in offline mode. " + e.getMessage();
         }
         return null;
-    } // protected Void doInBackground(Void... arg0)
+    } // protected Void doInBackground(Void... params)
 
     protected abstract void doOnBackground();
 
