@@ -72,7 +72,7 @@ public class Subscription {
 
                     String real_no = "959" + phone_no.getText();
                     try {
-                        new SubscriptionToServer(home, new DatabaseManager(home), true, Subscription.SubscriptionJson(home, real_no), dialog).execute(new Void[0]);
+                        new SubscriptionToServer(home, new DatabaseManager(home), true, Subscription.SubscriptionJson(home, real_no), dialog).execute();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -119,7 +119,7 @@ public class Subscription {
                     try {
 
                         if(NetworkListener.isOnline(context)) {
-                            new TopupCodeToServer(home, new DatabaseManager(home), true, real_code, error_message, dialog).execute(new Void[0]);
+                            new TopupCodeToServer(home, new DatabaseManager(home), true, real_code, error_message, dialog).execute();
                         } else {
                             Alerts.displayMessage(context, "Please, check internet connection!");
                         }
@@ -154,7 +154,7 @@ public class Subscription {
                     e.printStackTrace();
                 }
 
-                new UnSubscriptionToServer(home, new DatabaseManager(home), true, js, null).execute(new Void[0]);
+                new UnSubscriptionToServer(home, new DatabaseManager(home), true, js, null).execute();
             }
         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
