@@ -89,23 +89,22 @@ public class MainRegister extends ActionBarActivity implements
 	}
 	
 	/**
-	 * Despite the name, returns true when both passwords are non-empty and match exactly
-	 * (case-sensitive), meaning registration may go on. In every other case it shows a dialog and
-	 * returns false.
+	 * Returns true when both passwords are non-empty and match exactly (case-sensitive), meaning
+	 * registration may go on. In every other case it shows a dialog and returns false.
 	 */
-	public boolean CheckPasswordError() {
-		boolean error = false;
+	public boolean CheckPasswordData() {
+		boolean success = false;
 		if (password.equalsIgnoreCase("") || comfirm_password.equalsIgnoreCase("") ) {
-			error = false;
+			success = false;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("Please, set password and comfirm password!");
 			builder.setPositiveButton("Ok", null);
 			builder.show();			
 		} else {
 			if(password.equals(comfirm_password)){
-				error = true;
+				success = true;
 			}else{
-				error = false;
+				success = false;
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage("Try again, password and comfirm password are not same!");
 				builder.setPositiveButton("Ok", null);
@@ -113,10 +112,10 @@ public class MainRegister extends ActionBarActivity implements
 			}
 			
 		}
-		return error;
+		return success;
 	}
 
-	public void RegisterToServer1() {
+	public void SendRegistration() {
 
 		if (NetworkListener.isOnline(context)) {
 			// Password is passed before email here, the reverse of the login task.
@@ -237,9 +236,9 @@ public class MainRegister extends ActionBarActivity implements
 			Log.e("register action", ""+email_address);
 			// GetFormData never yields null, so valid_email is what decides which branch runs.
 			if(valid_email && email_address != null){
-				if(CheckPasswordError()){
+				if(CheckPasswordData()){
 					try {
-						RegisterToServer1();
+						SendRegistration();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -28,47 +28,47 @@ public class XMLParserForLink {
     private NodeList nl;
 
     /**
-     * The argument is XML text, not an address; it is read through a StringReader. Three cases
+     * The argument is the central config as XML text, read through a StringReader. Three cases
      * throw NullPointerException: unparseable input, a missing tag, or an empty element with no
      * child node.
      */
-    public String getLinkFromCentral(String centraLink) {
-        doc = getDomElement(centraLink);
+    public String getLinkFromCentral(String centralXml) {
+        doc = getDomElement(centralXml);
         nl = doc.getElementsByTagName("news_link_android");
         nd = nl.item(0);
         return nd.getFirstChild().getNodeValue();
     }
 
-    public String getMessageFromCentral(String centraLink) {
-        doc = getDomElement(centraLink);
+    public String getMessageFromCentral(String centralXml) {
+        doc = getDomElement(centralXml);
         nl = doc.getElementsByTagName("message_link");
         nd = nl.item(0);
         return nd.getFirstChild().getNodeValue();
     }
 
-    public String getIntervalFromCentral(String centraLink) {
-        doc = getDomElement(centraLink);
+    public String getIntervalFromCentral(String centralXml) {
+        doc = getDomElement(centralXml);
         nl = doc.getElementsByTagName("message_interval");
         nd = nl.item(0);
         return nd.getFirstChild().getNodeValue();
     }
 
-    public String getPingIntervalFromCentral(String centraLink) {
-        doc = getDomElement(centraLink);
+    public String getPingIntervalFromCentral(String centralXml) {
+        doc = getDomElement(centralXml);
         nl = doc.getElementsByTagName("message_ping_interval");
         nd = nl.item(0);
         return nd.getFirstChild().getNodeValue();
     }
 
-    public String getAdvFromCentral(String centraLink) {
-        doc = getDomElement(centraLink);
+    public String getAdvFromCentral(String centralXml) {
+        doc = getDomElement(centralXml);
         nl = doc.getElementsByTagName("ads_link");
         nd = nl.item(0);
         return nd.getFirstChild().getNodeValue();
     }
 
-    public String getConfigLinkFromCentral(String centraLink) {
-        doc = getDomElement(centraLink);
+    public String getConfigLinkFromCentral(String centralXml) {
+        doc = getDomElement(centralXml);
         nl = doc.getElementsByTagName("config_link");
         nd = nl.item(0);
         return nd.getFirstChild().getNodeValue();

@@ -24,8 +24,8 @@ public class TopupCodeToServer extends BaseAsync {
 	private SharedPreferences  pref;
 	 private TextView message;
 	 private Dialog dialog;
-	public TopupCodeToServer(Context context, DatabaseManager dbm, boolean closeDb, String topup_code,TextView messageText,Dialog dialog) {
-		super(context, dbm, closeDb);
+	public TopupCodeToServer(Context context, DatabaseManager dbm, boolean showDialog, String topup_code,TextView messageText,Dialog dialog) {
+		super(context, dbm, showDialog);
 		this.context=context;
 		this.code=topup_code;
 		this.message=messageText;

@@ -29,8 +29,8 @@ public class UnSubscriptionToServer extends BaseAsync {
 	private JSONObject jsonObject;
 	private Dialog dialog;
 
-	public UnSubscriptionToServer(Context context, DatabaseManager dbm, boolean closeDb,JSONObject unsubscription,Dialog dialog) {
-		super(context, dbm, closeDb);
+	public UnSubscriptionToServer(Context context, DatabaseManager dbm, boolean showDialog,JSONObject unsubscription,Dialog dialog) {
+		super(context, dbm, showDialog);
 		this.context=context;
 		pref=PreferenceManager.getDefaultSharedPreferences(context);
 		edit=pref.edit();
@@ -83,7 +83,7 @@ public class UnSubscriptionToServer extends BaseAsync {
 				dialog.dismiss();
 			}
 			edit.putInt("subscription_status",0).commit();
-			SubscriptionRequestCompleteDailog(context);
+			UnsubscriptionRequestCompleteDialog(context);
 		} else if (result_value == 2) {
 			Toast.makeText(context, "" + message, Toast.LENGTH_SHORT).show();
 		} else if (result_value == 3) {
@@ -93,11 +93,11 @@ public class UnSubscriptionToServer extends BaseAsync {
 		}
 	}
 
-	public void SubscriptionRequestCompleteDailog(Context context) {
-		LocalBroadcastManager receiver = LocalBroadcastManager.getInstance(mContext);
+	public void UnsubscriptionRequestCompleteDialog(Context context) {
+		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(mContext);
 		Intent it = new Intent("SUBSCRIPTION");
 		it.putExtra("subscription_successful", true);
-		receiver.sendBroadcast(it);
+		broadcastManager.sendBroadcast(it);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage("Unsubscription request successful.\n")

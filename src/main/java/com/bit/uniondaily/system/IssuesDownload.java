@@ -56,7 +56,7 @@ public class IssuesDownload extends AsyncTask<String, String, String> {
 	
 	private SharedPreferences pref;
 	// Connection timeout
-	private static final int REGISTRATION_TIMEOUT = 3 * 1000;
+	private static final int CONNECTION_TIMEOUT = 3 * 1000;
 
 	// Socket Read Timeout
 	private static final int WAIT_TIMEOUT = 30 * 1000;
@@ -112,7 +112,7 @@ public class IssuesDownload extends AsyncTask<String, String, String> {
 
 			String URL = urls[0];
 			HttpConnectionParams
-					.setConnectionTimeout(params, REGISTRATION_TIMEOUT);
+					.setConnectionTimeout(params, CONNECTION_TIMEOUT);
 			HttpConnectionParams.setSoTimeout(params, WAIT_TIMEOUT);
 			ConnManagerParams.setTimeout(params, WAIT_TIMEOUT);
 			Log.v("issueurl", URL);

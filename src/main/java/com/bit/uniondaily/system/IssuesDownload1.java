@@ -55,7 +55,7 @@ public class IssuesDownload1 extends AsyncTask<String, String, String>{
 	private IssueObj issuesObj;
 	private NotificationHelper notificationHelper;
 	//timeout of connection
-	private static final int REGISTRATION_TIMEOUT = 3 * 1000;
+	private static final int CONNECTION_TIMEOUT = 3 * 1000;
 	
 	//timeout of waiting data
 	private static final int WAIT_TIMEOUT = 30 * 1000;
@@ -63,12 +63,12 @@ public class IssuesDownload1 extends AsyncTask<String, String, String>{
 	}
 	
 	/**
-	 * The second argument only names the issue, for notification text and the zip file name. The
-	 * address actually fetched comes from execute().
+	 * The issue name is used for the notification text and the zip file name. The address fetched
+	 * comes from execute().
 	 */
-	public IssuesDownload1(Context ctx,String url,IssueObj obj) {
+	public IssuesDownload1(Context ctx,String issueName,IssueObj obj) {
 		this.ctx = ctx;
-		this.issueName = url;
+		this.issueName = issueName;
 		this.issuesObj = obj;
 		this.pref = PreferenceManager.getDefaultSharedPreferences(ctx);
 		this.edit = pref.edit();
@@ -105,7 +105,7 @@ public class IssuesDownload1 extends AsyncTask<String, String, String>{
 			 String URL = data[0];
 
 			 //set timeout
-			 HttpConnectionParams.setConnectionTimeout(params, REGISTRATION_TIMEOUT);
+			 HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT);
 			 HttpConnectionParams.setSoTimeout(params, WAIT_TIMEOUT);
 			 // Also bounds how long to wait for a pooled connection: 3 s to connect, then 30 s for
 			 // each read or pool wait.
