@@ -54,8 +54,8 @@ public class AdBanner extends FrameLayout {
 	 */
 	private static final long ANIM_VIEWPAGER_DELAY = 5000;
 	private boolean pagerMoved = false;
-	private Handler h = new Handler();
-	private int i = 0;
+	private Handler handler = new Handler();
+	private int currentItem = 0;
 	private ImageView img;
 	private BroadcastReceiver mMessageReceiver;
 
@@ -70,13 +70,13 @@ public class AdBanner extends FrameLayout {
 	private Runnable animateViewPager = new Runnable() {
 		public void run() {
 			if (!pagerMoved && objects.size()!=0) {
-				if (i >= objects.size() - 1) {
-					i = 0;
+				if (currentItem >= objects.size() - 1) {
+					currentItem = 0;
 				} else {
-					i = i + 1;
+					currentItem = currentItem + 1;
 				}
-				pager.setCurrentItem(i, true);
-				h.postDelayed(animateViewPager, pref.getInt("setting", 10*1000));
+				pager.setCurrentItem(currentItem, true);
+				handler.postDelayed(animateViewPager, pref.getInt("setting", 10*1000));
 			}
 		}
 	};
@@ -207,8 +207,8 @@ public class AdBanner extends FrameLayout {
 			    	
 					pager.setAdapter(adapter);
 					
-					h.removeCallbacks(animateViewPager);
-					h.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY);
+					handler.removeCallbacks(animateViewPager);
+					handler.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY);
 
 					// Replaces any existing child, so the pager is the only one.
 					removeAllViews();
@@ -231,7 +231,7 @@ public class AdBanner extends FrameLayout {
 
 				pager.setAdapter(adapter);
 
-				h.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY);
+				handler.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY);
 
 				removeAllViews();
 				addView(pager);
@@ -245,7 +245,7 @@ public class AdBanner extends FrameLayout {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
-		h.removeCallbacks(animateViewPager);
+		handler.removeCallbacks(animateViewPager);
 	}
 
 	/**

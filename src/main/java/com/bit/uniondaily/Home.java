@@ -374,7 +374,7 @@ private ArrayList<IssueObj> tempList;
 			e.printStackTrace();
 		}
 		Setting();
-		ChoooseIssue();
+		ChooseIssue();
 
 	}
 
@@ -400,7 +400,7 @@ private ArrayList<IssueObj> tempList;
 		});
 	}
 	
-	public void ChoooseIssue(){
+	public void ChooseIssue(){
 		choose_issue_tv = (TextView)findViewById(R.id.choose_issue_tv);
 		choose_issue_tv.setText(pref.getString("ISSUE_NAME", "This Week"));
 		ShowChooseIssuePopupWindow(choose_issue_tv);
@@ -641,8 +641,8 @@ private ArrayList<IssueObj> tempList;
 		final EditText edit_old_password = (EditText) dialog.findViewById(R.id.edit_old_password);
 		final EditText edit_new_password = (EditText) dialog.findViewById(R.id.edit_new_password);
 		final EditText edit_comfirm_password = (EditText) dialog.findViewById(R.id.edit_comfirm_password);
-		RelativeLayout btn_comfrim = (RelativeLayout) dialog.findViewById(R.id.btn_comfirm);
-		btn_comfrim.setOnClickListener(new View.OnClickListener() {
+		RelativeLayout btn_confirm = (RelativeLayout) dialog.findViewById(R.id.btn_comfirm);
+		btn_confirm.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -873,10 +873,10 @@ private ArrayList<IssueObj> tempList;
         pref.edit().putBoolean(ISSUE_NAME, false);
         
        
-        Dao<Article, ?> articleAdo;
+        Dao<Article, ?> articleDao;
 		try {
-			articleAdo = new DatabaseManager(ctx).getDao(Article.class);
-			DeleteBuilder<Article, ?> deleteBuilder = articleAdo.deleteBuilder();
+			articleDao = new DatabaseManager(ctx).getDao(Article.class);
+			DeleteBuilder<Article, ?> deleteBuilder = articleDao.deleteBuilder();
             Where<Article, ?> where = deleteBuilder.where();
             where.eq("issueName",ISSUE_NAME);
             deleteBuilder.delete();

@@ -192,12 +192,12 @@ public class ContentAdapter2 extends android.widget.BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int ccc = contentObjs.size();
-		int cccc = ccc / 4;
+		int articleRows = contentObjs.size();
+		int adRows = articleRows / 4;
 
 		// One extra row for every four articles: 8 articles give 8 + 8/4 = 10 rows, with the ad at
 		// position 5.
-		return ccc + cccc;
+		return articleRows + adRows;
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class DeactiviteToServer extends BaseAsync {
         Log.e("Result Value", "value is : " + message);
 
         if (result_value == 1) {
-            DeactivateRequestCompleteDailog(context);
+            DeactivateRequestCompleteDialog(context);
         } else if (result_value == 2) {
 
             Alerts.displayMessage(context, message);
@@ -104,7 +104,7 @@ public class DeactiviteToServer extends BaseAsync {
     }//end doOnPostExecute()
 
 
-    public void DeactivateRequestCompleteDailog(Context context) {
+    public void DeactivateRequestCompleteDialog(Context context) {
 
         Alerts.displayMessage(context, "Deactivation successful.");
 

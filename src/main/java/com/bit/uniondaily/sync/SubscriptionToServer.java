@@ -86,7 +86,7 @@ public class SubscriptionToServer extends BaseAsync {
 
             if (result_value == 1) {
                 dialog.dismiss();
-                SubscriptionRequestCompleteDailog(context);
+                SubscriptionRequestCompleteDialog(context);
             } else if (result_value == 2) {
 
                 Alerts.displayMessage(context, message);
@@ -99,7 +99,7 @@ public class SubscriptionToServer extends BaseAsync {
 
         }//end doOnPostExecute()
 
-        public void SubscriptionRequestCompleteDailog (Context context){
+        public void SubscriptionRequestCompleteDialog (Context context){
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage("Subscription request successful.\nPlease wait to get subscription code,\nwe will send subscription code by SMS soon.\nThank you!")

@@ -141,7 +141,7 @@ public class IssuesDownload1 extends AsyncTask<String, String, String>{
 		    		try {
 		    			// Percent is total*100/length, e.g. 512 KB read of 2048 KB gives 25. total
 		    			// is a long, so total*100 stays in range.
-		    			int lenghtOfFile = (int)response.getEntity().getContentLength();
+		    			int lengthOfFile = (int)response.getEntity().getContentLength();
 		    			byte buf[]=new byte[1024];
 		    			long total = 0;
 		    			int len1=0;
@@ -150,7 +150,7 @@ public class IssuesDownload1 extends AsyncTask<String, String, String>{
 		    				total +=len1;
 		    				// Progress travels as a String to match the AsyncTask progress
 		    				// type and is parsed back in onProgressUpdate.
-		    				publishProgress(""+(int)((total*100)/lenghtOfFile));
+		    				publishProgress(""+(int)((total*100)/lengthOfFile));
 		    				out.write(buf, 0,len1);
 		    			}
 
