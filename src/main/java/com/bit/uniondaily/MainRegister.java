@@ -149,10 +149,9 @@ public class MainRegister extends ActionBarActivity implements
 			// Same pattern as LoginOrRegister.isEmailValid; changing one without the other makes
 			// login and registration accept different addresses.
 			String expression = "^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
-			CharSequence inputStr = email;
 
 			Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-			Matcher matcher = pattern.matcher(inputStr);
+			Matcher matcher = pattern.matcher(email);
 			if (matcher.matches()) {
 				isValid = true;
 			}

@@ -65,18 +65,15 @@ public class Util {
     }
 
     public static Typeface mm(Context cmx) {
-        Typeface myZawgyi = Typeface.createFromAsset(cmx.getAssets(), "bagan.ttf");
-        return myZawgyi;
+        return Typeface.createFromAsset(cmx.getAssets(), "bagan.ttf");
     }
 
     public static Typeface roboto(Context cmx) {
-        Typeface myZawgyi = Typeface.createFromAsset(cmx.getAssets(), "roboto_condensed.ttf");
-        return myZawgyi;
+        return Typeface.createFromAsset(cmx.getAssets(), "roboto_condensed.ttf");
     }
 
     public static Typeface Arial(Context cmx) {
-        Typeface myZawgyi = Typeface.createFromAsset(cmx.getAssets(), "arial_rounded_bold.ttf");
-        return myZawgyi;
+        return Typeface.createFromAsset(cmx.getAssets(), "arial_rounded_bold.ttf");
     }
 
     public static void memoryusage(Activity activity) {
@@ -96,7 +93,7 @@ public class Util {
             PackageManager pm = cmx.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(cmx.getPackageName(), 0);
             int versioncode = pi.versionCode;
-            String udid = android.provider.Settings.System.getString(cmx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            String udid = Settings.System.getString(cmx.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             js.put("app_id", appid);
             js.put("udid", udid);
@@ -113,7 +110,7 @@ public class Util {
     public static JSONObject Register(Context cmx, String email, String password) {
         JSONObject js = new JSONObject();
         try {
-            String udid = android.provider.Settings.System.getString(cmx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            String udid = Settings.System.getString(cmx.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             js.put("e-mail", email);
             js.put("password", password);
@@ -143,7 +140,7 @@ public class Util {
         JSONObject js = new JSONObject();
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         try {
-            String udid = android.provider.Settings.System.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            String udid = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             js.put("udid", udid);
             js.put("code", code);
             js.put("e-mail", pref.getString("TEMP_MAIL", ""));
@@ -155,7 +152,6 @@ public class Util {
     }
 
     public static String MD5(String md5) {
-        String s = null;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] array = md.digest(md5.getBytes());
@@ -166,7 +162,7 @@ public class Util {
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {
         }
-        return s;
+        return null;
 
     }
 
@@ -187,8 +183,7 @@ public class Util {
         } finally {
             is.close();
         }
-        final String text = writer.toString();
-        return text;
+        return writer.toString();
     }
 
     public static double parseDouble(String value) {
@@ -214,7 +209,7 @@ public class Util {
     }
 
     public static void PushNotification(Context context, String link, String contentTitle, String contentText) {
-        Intent it = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(link));
+        Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         PendingIntent pit = PendingIntent.getActivity(context, 0, it, 0);
 
         Notification noti = new Notification(R.drawable.ic_launcher,
@@ -228,7 +223,7 @@ public class Util {
     public static JSONObject Login(Context cmx, String email, String password) {
         JSONObject js = new JSONObject();
         try {
-            String udid = android.provider.Settings.System.getString(cmx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            String udid = Settings.System.getString(cmx.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             js.put("e-mail", email);
             js.put("password", password);
@@ -244,7 +239,7 @@ public class Util {
     public static JSONObject LoginFB(Context cmx, String email, String id) {
         JSONObject js = new JSONObject();
         try {
-            String udid = android.provider.Settings.System.getString(cmx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            String udid = Settings.System.getString(cmx.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             js.put("e-mail", email);
             js.put("fb_id", id);
@@ -261,7 +256,7 @@ public class Util {
     public static JSONObject ChangePassword(Context cmx, String email, String old_password, String new_password) {
         JSONObject js = new JSONObject();
         try {
-            String udid = android.provider.Settings.System.getString(cmx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            String udid = Settings.System.getString(cmx.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             js.put("udid", udid);
             js.put("e-mail", email);
@@ -277,7 +272,7 @@ public class Util {
     public static JSONObject ResetPassword(Context cmx, String email) {
         JSONObject js = new JSONObject();
         try {
-            String udid = android.provider.Settings.System.getString(cmx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            String udid = Settings.System.getString(cmx.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             js.put("udid", udid);
             js.put("e-mail", email);
@@ -291,8 +286,7 @@ public class Util {
 
     // get udid
     public static String udid(Context cmx) {
-        String udid = android.provider.Settings.System.getString(cmx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-        return udid;
+        return Settings.System.getString(cmx.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
 }

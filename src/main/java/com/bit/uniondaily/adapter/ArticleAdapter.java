@@ -88,7 +88,7 @@ public class ArticleAdapter extends PagerAdapter
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view itself as the key object.
-		return view == ((View)object);
+		return view == object;
 	}
 	@Override
 	public void restoreState(Parcelable state, ClassLoader loader) {

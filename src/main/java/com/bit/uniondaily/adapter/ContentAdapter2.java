@@ -212,8 +212,6 @@ public class ContentAdapter2 extends android.widget.BaseAdapter {
 
 	public void DisplayImage(String image_name, ImageView thumb_iv) {
 
-		ImageView thumb = thumb_iv;
-
 		// Thumbnails are read from the same issues/<issue_name>/ folder as the articles.
 		String thumb_file = "/data/data/com.bit.uniondaily/issues/" + issue_name + "/"
 				+ image_name;
@@ -226,9 +224,9 @@ public class ContentAdapter2 extends android.widget.BaseAdapter {
 			Picasso.with(context).load(file)
 			.placeholder(R.drawable.default_img)
 			.error(R.drawable.default_img)
-			.into((ImageView) thumb);
+			.into(thumb_iv);
 		} else {
-		 thumb.setBackgroundResource(R.drawable.default_img);
+		 thumb_iv.setBackgroundResource(R.drawable.default_img);
 		}
 	}
 

@@ -75,7 +75,7 @@ public class IssueAdapter extends android.widget.BaseAdapter{
 			
 			// Takes the first issue_listing ad whether active or not; advObj stays null when there
 			// is none or the query fails.
-			advObj = (AdvObj) advDao.queryBuilder().where()
+			advObj = advDao.queryBuilder().where()
 					.eq("type", "issue_listing").queryForFirst();
 
 		} catch (SQLException e) {
@@ -142,7 +142,7 @@ public class IssueAdapter extends android.widget.BaseAdapter{
 			// keeps no image.
 			Picasso.with(ctx).load(advObj.getSmallImage())
 					.placeholder(R.drawable.default_img)
-					.error(R.drawable.default_img).into((ImageView) adv);
+					.error(R.drawable.default_img).into(adv);
 		} catch (NullPointerException e) {
 			
 			e.printStackTrace();
@@ -151,7 +151,7 @@ public class IssueAdapter extends android.widget.BaseAdapter{
 		try {
 			Picasso.with(ctx).load(issueObj.getCover())
 					.placeholder(R.drawable.issue_default)
-					.error(R.drawable.issue_default).into((ImageView) holder.cover);
+					.error(R.drawable.issue_default).into(holder.cover);
 		} catch (NullPointerException e) {
 			
 			e.printStackTrace();
@@ -264,13 +264,9 @@ public class IssueAdapter extends android.widget.BaseAdapter{
 			SimpleDateFormat sdf = new SimpleDateFormat("d MMMM, yyyy");
 			
 			String dateNoDay = sdf.format(d);
-			int getDate = calendar.get(Calendar.DATE);
 			
-			int addDate = getDate + 1;
-			int getMonth = calendar.get(Calendar.MONTH)+1;
-			
-			holder.date.setText(new StringBuilder(dateNoDay).toString());
-			holder.day.setText(new StringBuilder(String.valueOf(getDateOfWeek(calendar.get(Calendar.DAY_OF_WEEK)))).toString());
+			holder.date.setText(dateNoDay);
+			holder.day.setText(String.valueOf(getDateOfWeek(calendar.get(Calendar.DAY_OF_WEEK))));
 		    
 	    return rowView;
 	}

@@ -32,8 +32,7 @@ public class MDate {
 	 */
 	public static int different(String pubdate){
 		//eg. 2012-11-04
-		String temp = pubdate.substring(0,4);
-		int pyear = Integer.parseInt(temp);
+		int pyear = Integer.parseInt(pubdate.substring(0,4));
 		int pmonth = Integer.parseInt(pubdate.substring(5,7));
 	    int pday = Integer.parseInt(pubdate.substring(8,10));
 	    Calendar c = Calendar.getInstance();
@@ -92,7 +91,7 @@ public class MDate {
 	      System.currentTimeMillis();
 	      Date today = new Date();
 	      
-	      long current_time = (long)today.getTime()/1000;
+	      long current_time = today.getTime()/1000;
 	      boolean flag = false;
 	      if((current_time-timeTick)<lifetime){
 	    	  Log.i("DAY_OF_WEEK", calendar2.get(Calendar.DAY_OF_WEEK)+"Current_Week >>"+calendar1.get(Calendar.DAY_OF_WEEK));
@@ -118,7 +117,7 @@ public class MDate {
 		      System.currentTimeMillis();
 		      Date today = new Date();
 		      
-		      long current_time = (long)today.getTime()/1000;
+		      long current_time = today.getTime()/1000;
 		      boolean flag = false;
 		      
 		      if((current_time-timeTick)<lifetime){
@@ -159,7 +158,7 @@ public class MDate {
 		
 		Date today = new Date();
 	    
-	    long current_time = (long)(System.currentTimeMillis())/1000;
+	    long current_time = System.currentTimeMillis()/1000;
 		long pyear = timestamp /1000;
 	    
 	    long diff = current_time - pyear;
@@ -177,8 +176,7 @@ public class MDate {
 	 */
 	public static int different2(String pubdate){
 		//eg. 2012-11-04
-		String temp = pubdate.substring(0,4);
-		int pyear = Integer.parseInt(temp);
+		int pyear = Integer.parseInt(pubdate.substring(0,4));
 		int pmonth = Integer.parseInt(pubdate.substring(5,7));
 	    int pday = Integer.parseInt(pubdate.substring(8,10));
 	    Calendar c = Calendar.getInstance();
@@ -206,8 +204,7 @@ public class MDate {
 		 * parse returns null. The result is local midnight.
 		 */
 		public static Date getDate(String pubdate){
-			String temp = pubdate.substring(0,4);
-			int pyear = Integer.parseInt(temp);
+			int pyear = Integer.parseInt(pubdate.substring(0,4));
 			int pmonth = Integer.parseInt(pubdate.substring(5,7));
 		    int pday = Integer.parseInt(pubdate.substring(8,10));
 			SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");

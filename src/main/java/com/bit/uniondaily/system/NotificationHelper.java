@@ -123,8 +123,7 @@ public class NotificationHelper {
 	 * Works on any id; pass 1 for this helper's notifications and 9 for pushes.
 	 */
 	public void CancelNotification(Context ctx, int notifyId) {
-	    String ns = Context.NOTIFICATION_SERVICE;
-	    NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+	    NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 	    nMgr.cancel(notifyId);
 	}
 	
