@@ -637,7 +637,7 @@ private ArrayList<IssueObj> tempList;
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.reset_password_layout);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		final EditText edit_old_password = (EditText) dialog.findViewById(R.id.edit_old_password);
 		final EditText edit_new_password = (EditText) dialog.findViewById(R.id.edit_new_password);
 		final EditText edit_comfirm_password = (EditText) dialog.findViewById(R.id.edit_comfirm_password);

@@ -23,7 +23,7 @@ public class HttpPost {
 			OutputStream out = con.getOutputStream();
 			out.write(json.toString().getBytes("UTF-8"));
 			out.close();
-			InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
+			InputStream in = con.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? con.getInputStream() : con.getErrorStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			if (in != null) {
 				byte[] buf = new byte[4096];

@@ -371,24 +371,24 @@ public class IssueAdapter extends android.widget.BaseAdapter{
 		return null;
 	}
 	
-	// day follows Calendar.DAY_OF_WEEK, where 1 is Sunday
+	// day is a Calendar.DAY_OF_WEEK value
 	private String getDateOfWeek(int day)
 	{
 		switch(day)
 		{
-			case 1:return "Sunday";
+			case Calendar.SUNDAY:return "Sunday";
 			
-			case 2:return "Monday";
+			case Calendar.MONDAY:return "Monday";
 			
-			case 3:return "Tuesday";
+			case Calendar.TUESDAY:return "Tuesday";
 			
-			case 4:return "Wednesday";
+			case Calendar.WEDNESDAY:return "Wednesday";
 			
-			case 5:return "Thursday";
+			case Calendar.THURSDAY:return "Thursday";
 			
-			case 6:return "Friday";
+			case Calendar.FRIDAY:return "Friday";
 			
-			case 7:return "Saturday";
+			case Calendar.SATURDAY:return "Saturday";
 			
 		
 		

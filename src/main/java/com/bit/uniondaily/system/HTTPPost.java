@@ -45,7 +45,7 @@ public class HTTPPost {
 	}
 
 	private String readBody(HttpURLConnection con) throws IOException {
-		InputStream in = con.getResponseCode() >= 400 ? con.getErrorStream() : con.getInputStream();
+		InputStream in = con.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST ? con.getErrorStream() : con.getInputStream();
 		if (in == null) {
 			throw new IOException("HTTP " + con.getResponseCode() + " without body");
 		}
